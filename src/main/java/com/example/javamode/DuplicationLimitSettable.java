@@ -1,0 +1,5 @@
+package com.example.javamode;
+
+public interface DuplicationLimitSettable {
+    void setDuplicationLimitFromClient(int limit);
+}
