@@ -374,7 +374,7 @@ public class ModEvents {
             poseStack.popPose();
         }
 
-        private static void drawBeam(VertexConsumer consumer, PoseStack.Pose pose,
+        public static void drawBeam(VertexConsumer consumer, PoseStack.Pose pose,
                                      float x1, float y1, float z1,
                                      float x2, float y2, float z2,
                                      float radius, int r, int g, int b, int a) {

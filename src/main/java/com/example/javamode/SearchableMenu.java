@@ -1,0 +1,5 @@
+package com.example.javamode;
+
+public interface SearchableMenu {
+    void setSearchQueryFromClient(String query);
+}

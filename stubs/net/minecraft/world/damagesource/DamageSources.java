@@ -1,0 +1,10 @@
+// Stand-in for Minecraft DamageSources: the level's damage causes.
+package net.minecraft.world.damagesource;
+
+public class DamageSources {
+    private final DamageSource magic = new DamageSource();
+
+    public DamageSource magic() {
+        return magic;
+    }
+}
