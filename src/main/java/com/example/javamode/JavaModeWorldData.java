@@ -250,7 +250,7 @@ public class JavaModeWorldData {
         if (server == null) return;
 
         String worldName = server.getMotd();
-        if (worldName.equals(lastWorldName) && !playerData.isEmpty()) return;
+        if (worldName.equals(lastWorldName)) return;
 
         playerData.clear();
         itemLinks.clear();

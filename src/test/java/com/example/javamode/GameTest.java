@@ -2,6 +2,8 @@ package com.example.javamode;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import com.example.javamode.registration.ModItems;
+
 import java.nio.file.Path;
 import java.util.List;
 
@@ -70,6 +72,13 @@ abstract class GameTest {
         player.setShiftKeyDown(sneaking);
         player.useItemOn(InteractionHand.MAIN_HAND, pos, Direction.UP);
         player.setShiftKeyDown(false);
+    }
+
+    // Sneak-uses the remote control on the source, then on the target
+    void link(BlockPos source, BlockPos target) {
+        ItemStack remote = new ItemStack(ModItems.REMOTE_CONTROL.get());
+        use(source, remote, true);
+        use(target, remote, true);
     }
 
     <S> S screen(Class<S> type) {

@@ -100,10 +100,4 @@ class GeneratorTest extends GameTest {
         tick(3);
         assertEquals(health - 3, steve.getHealth());
     }
-
-    void link(BlockPos source, BlockPos target) {
-        ItemStack remote = new ItemStack(ModItems.REMOTE_CONTROL.get());
-        use(source, remote, true);
-        use(target, remote, true);
-    }
 }
