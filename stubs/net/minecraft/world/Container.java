@@ -7,13 +7,7 @@ import net.minecraft.world.item.ItemStack;
 public interface Container {
     int getContainerSize();
 
-    boolean isEmpty();
-
     ItemStack getItem(int slot);
-
-    ItemStack removeItem(int slot, int amount);
-
-    ItemStack removeItemNoUpdate(int slot);
 
     void setItem(int slot, ItemStack stack);
 
@@ -21,7 +15,30 @@ public interface Container {
 
     boolean stillValid(Player player);
 
-    void clearContent();
+    default boolean isEmpty() {
+        for (int i = 0; i < getContainerSize(); i++) {
+            if (!getItem(i).isEmpty()) return false;
+        }
+        return true;
+    }
+
+    default ItemStack removeItem(int slot, int amount) {
+        ItemStack taken = getItem(slot).isEmpty() ? ItemStack.EMPTY : getItem(slot).split(amount);
+        if (!taken.isEmpty()) setChanged();
+        return taken;
+    }
+
+    default ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItem(slot);
+        setItem(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    default void clearContent() {
+        for (int i = 0; i < getContainerSize(); i++) {
+            setItem(i, ItemStack.EMPTY);
+        }
+    }
 
     default int getMaxStackSize() {
         return 64;

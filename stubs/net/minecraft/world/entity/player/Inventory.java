@@ -105,19 +105,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack here = getItem(slot);
-        return here.isEmpty() ? ItemStack.EMPTY : here.split(amount);
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack here = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return here;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         listOf(slot).set(indexOf(slot), stack);
     }
