@@ -35,10 +35,6 @@ public class CommandSourceStack {
         return server.overworld();
     }
 
-    public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        send(message.get());
-    }
-
     public void sendFailure(Component message) {
         send(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }

@@ -22,15 +22,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return ByteBufCodecs.VAR_INT.decode(this);
     }
 
-    public FriendlyByteBuf writeUtf(String text) {
-        ByteBufCodecs.STRING_UTF8.encode(this, text);
-        return this;
-    }
-
-    public String readUtf() {
-        return ByteBufCodecs.STRING_UTF8.decode(this);
-    }
-
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         writeLong(pos.asLong());
         return this;

@@ -26,7 +26,6 @@ public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
-    private int tickCount;
 
     // Opens the world folder (loading <world>/level.snbt if saved) and builds the commands
     public MinecraftServer(Path worldDir) {
@@ -75,13 +74,8 @@ public class MinecraftServer {
         return overworld.registryAccess();
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     // One game tick: block entities, players (inventories, open menus), then LevelTickEvent.Post
     public void tickServer() {
-        tickCount++;
         overworld.tick();
         for (ServerPlayer player : playerList.getPlayers()) player.tick();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(overworld));

@@ -27,8 +27,4 @@ public class ModList {
     public List<IModInfo> getMods() {
         return mods.values().stream().map(ModContainer::getModInfo).toList();
     }
-
-    public boolean isLoaded(String modId) {
-        return mods.containsKey(modId);
-    }
 }

@@ -1,19 +1,17 @@
-// Stand-in for Minecraft Style: color and italic of a text.
+// Stand-in for Minecraft Style: the color of a text.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 import org.jetbrains.annotations.Nullable;
 
 public final class Style {
-    public static final Style EMPTY = new Style(null, false);
+    public static final Style EMPTY = new Style(null);
 
     @Nullable
     private final ChatFormatting color;
-    private final boolean italic;
 
-    private Style(@Nullable ChatFormatting color, boolean italic) {
+    private Style(@Nullable ChatFormatting color) {
         this.color = color;
-        this.italic = italic;
     }
 
     // The color as RGB, or null.
@@ -22,13 +20,8 @@ public final class Style {
         return color == null ? null : color.getColor();
     }
 
-    public boolean isItalic() {
-        return italic;
-    }
-
     public Style applyFormat(ChatFormatting format) {
         if (format == ChatFormatting.RESET) return EMPTY;
-        if (format.isColor()) return new Style(format, italic);
-        return new Style(color, italic || format == ChatFormatting.ITALIC);
+        return format.isColor() ? new Style(format) : this;
     }
 }

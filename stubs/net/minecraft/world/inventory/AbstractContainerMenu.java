@@ -62,10 +62,6 @@ public abstract class AbstractContainerMenu {
         this.synchronizer = synchronizer;
     }
 
-    public int getStateId() {
-        return stateId;
-    }
-
     public int incrementStateId() {
         stateId = stateId + 1 & 32767;
         return stateId;

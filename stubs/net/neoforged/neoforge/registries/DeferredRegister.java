@@ -45,8 +45,4 @@ public class DeferredRegister<T> {
             ((DeferredHolder<T, T>) holder).bind(value);
         });
     }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
 }
