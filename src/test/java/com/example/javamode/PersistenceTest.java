@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.storage.LevelResource;
@@ -123,6 +124,23 @@ class PersistenceTest extends GameTest {
         assertEquals(Items.DIAMOND, slot(2).getItem().getItem());
         assertEquals(40, JavaModeWorldData.getEatenCount(player.getUUID(), new ItemStack(Items.STICK)));
         assertTrue(JavaModeWorldData.getResearchedItems(steve.getUUID()).isEmpty());
+    }
+
+    @Test
+    void itemLinksInTheFileMoveItemsWithNoDuplicatorInTheWorld() throws Exception {
+        game.stop();
+        JavaModeWorldData.getItemLinks().clear(); // as in a new process
+        Path world = saves.resolve("linksOnly");
+        Files.createDirectories(world);
+        BlockPos from = new BlockPos(2, 64, 3), to = new BlockPos(4, 64, 3);
+        Files.writeString(world.resolve("javamode_research.json"), "{\"links\": [{\"source\": " + from.asLong()
+                + ", \"target\": " + to.asLong() + ", \"dim\": \"minecraft:overworld\"}]}");
+        start(world);
+        place(Items.CHEST, 2, 64, 3);
+        place(Items.CHEST, 4, 64, 3);
+        ((Container) level.getBlockEntity(from)).setItem(0, new ItemStack(Items.DIAMOND, 4));
+        tick(1);
+        assertEquals(4, ((Container) level.getBlockEntity(to)).getItem(0).getCount());
     }
 
     @Test

@@ -186,6 +186,7 @@ public class ModEvents {
             }
 
             String currentDim = level.dimension().location().toString();
+            JavaModeWorldData.loadGlobalData(level);
             List<WirelessItemLink> links = JavaModeWorldData.getItemLinks();
             if (links.isEmpty()) return;
 
