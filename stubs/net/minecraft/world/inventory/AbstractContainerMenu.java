@@ -4,6 +4,7 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -143,8 +144,9 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
+    // The server gives the carried stack back to the player
     public void removed(Player player) {
-        if (!carried.isEmpty()) {
+        if (player instanceof ServerPlayer && !carried.isEmpty()) {
             player.getInventory().add(carried);
             if (!carried.isEmpty()) player.drop(carried, false);
             carried = ItemStack.EMPTY;
