@@ -62,7 +62,7 @@ public abstract class Level implements LevelAccessor {
         return damageSources;
     }
 
-    public boolean hasChunksAt(BlockPos from, BlockPos to) {
+    public boolean hasChunkAt(BlockPos pos) {
         return true;
     }
 

@@ -297,7 +297,7 @@ public class DuplicatorBlockEntity extends BlockEntity implements MenuProvider {
         int returnCount = eaten + stillInSlot;
 
         JavaModeWorldData.clearEatenCount(level, researchingPlayer, activeResearchItem);
-        itemHandler.setStackInSlot(0, ItemStack.EMPTY);
+        if (stillInSlot > 0) itemHandler.setStackInSlot(0, ItemStack.EMPTY);
 
         activeResearchItem = ItemStack.EMPTY;
         progress = 0;
@@ -442,7 +442,7 @@ public class DuplicatorBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     private int getResearchDuration(ItemStack stack) {
-        int req = getRequiredResearchCount(stack);
+        int req = WirelessTerminalMenu.getRequiredResearchCount(stack);
         if (req == 5) return 240;
         if (req == 3) return 160;
         return 80;
@@ -574,7 +574,7 @@ public class DuplicatorBlockEntity extends BlockEntity implements MenuProvider {
 
             if (canDuplicate) {
                 int baseEnergyNeeded = 200;
-                int reqCount = be.getRequiredResearchCount(be.duplicationTarget);
+                int reqCount = WirelessTerminalMenu.getRequiredResearchCount(be.duplicationTarget);
                 if (reqCount == 5) baseEnergyNeeded = 500;
                 else if (reqCount == 3) baseEnergyNeeded = 350;
 
@@ -779,7 +779,7 @@ public class DuplicatorBlockEntity extends BlockEntity implements MenuProvider {
             if (!canReceive()) return 0;
             int effectiveMaxReceive = getSpeedReceiveRate();
             int energyReceived = Math.min(getMaxEnergyStored() - getEnergyStored(), Math.min(effectiveMaxReceive, maxReceive));
-            if (!simulate) energy = getEnergyStored() + energyReceived;
+            if (!simulate) { energy = getEnergyStored() + energyReceived; setChanged(); }
             return energyReceived;
         }
         public void setEnergy(int amount) { this.energy = Math.min(getMaxEnergyStored(), amount); }

@@ -126,7 +126,7 @@ public class DuplicatorMenu extends AbstractContainerMenu implements SearchableM
     public boolean isInputResearched() { return this.data.get(9) == 1; }
 
     public int getDuplicationLimit() {
-        return this.data.get(10) | (this.data.get(12) << 16);
+        return (this.data.get(10) & 0xFFFF) | ((this.data.get(12) & 0xFFFF) << 16);
     }
 
     @Override

@@ -416,8 +416,8 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
                 return true;
             }
 
-            // Handle other keys (Backspace, Arrows, Numbers)
-            if (limitBox.keyPressed(keyCode, scanCode, modifiers)) {
+            // Handle other keys (Backspace, Arrows, Numbers); only Escape leaves the box
+            if (limitBox.keyPressed(keyCode, scanCode, modifiers) || keyCode != 256) {
                 return true;
             }
         }

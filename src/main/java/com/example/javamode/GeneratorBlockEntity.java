@@ -137,7 +137,7 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
         ItemStack stack = upgradeHandler.getStackInSlot(1);
         int base;
         if (stack.is(ModItems.SCHEMATIC_ENERGY_T1.get())) base = 1000000;
-        else if (stack.is(ModItems.SCHEMATIC_ENERGY_T2.get())) base = 1000000;
+        else if (stack.is(ModItems.SCHEMATIC_ENERGY_T2.get())) base = 10000000;
         else if (stack.is(ModItems.SCHEMATIC_ENERGY_T3.get())) base = 1000000000;
         else base = 25000;
         return (int) (base * cachedLinkedSpeedBoost);
@@ -306,6 +306,7 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
             }
             if (!toRemove.isEmpty()) {
                 for (BlockPos p : toRemove) be.connectedDuplicators.remove(p);
+                be.refreshLinkedDuplicatorBonuses();
                 be.setChanged();
                 level.sendBlockUpdated(pos, state, state, 3);
                 dirty = true;
@@ -589,7 +590,7 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
         }
 
         public void setEnergy(int amount) {
-            this.energy = Math.min(getMaxEnergyStored(), amount);
+            this.energy = amount;
         }
     }
 }

@@ -30,7 +30,7 @@ public class JavaModeWorldData {
     public static void markDirty() { dataDirty = true; }
 
     public static void flushIfDirty(Level level) {
-        if (dataDirty) { saveGlobalData(level); dataDirty = false; }
+        if (dataDirty) { dataDirty = false; saveGlobalData(level); }
     }
 
     private static String lastWorldName = "";
@@ -249,11 +249,13 @@ public class JavaModeWorldData {
         net.minecraft.server.MinecraftServer server = level.getServer();
         if (server == null) return;
 
-        String worldName = server.getMotd();
+        String worldName = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).toString();
         if (worldName.equals(lastWorldName)) return;
 
         playerData.clear();
         itemLinks.clear();
+        legacyResearched = null;
+        legacyPartial = null;
         lastWorldName = worldName;
 
         try {
@@ -340,6 +342,9 @@ public class JavaModeWorldData {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Keep the unreadable file: the next save writes a new one beside it
+            File file = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve("javamode_research.json").toFile();
+            file.renameTo(new File(file.getPath() + ".damaged"));
         }
     }
 
@@ -396,6 +401,7 @@ public class JavaModeWorldData {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dataDirty = true; // retried at the next flush
         }
     }
 }

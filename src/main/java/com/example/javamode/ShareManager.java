@@ -16,6 +16,9 @@ public class ShareManager {
             sender.sendSystemMessage(Component.literal(PREFIX + "§cNo online player named " + recipientName + "."));
             return;
         }
+        // Only items in the sender's own catalog can be shared
+        List<ItemStack> researched = JavaModeWorldData.getResearchedItems(sender.getUUID());
+        items = items.stream().filter(i -> researched.stream().anyMatch(r -> ItemStack.isSameItemSameComponents(r, i))).toList();
         String senderName = sender.getName().getString();
         int id = JavaModeWorldData.createShareOffer(sender.getUUID(), senderName, recipient.getUUID(), List.copyOf(items));
         recipient.sendSystemMessage(Component.literal(PREFIX + "§a" + senderName + " wants to share " + items.size()

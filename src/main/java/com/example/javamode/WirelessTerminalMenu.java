@@ -238,7 +238,7 @@ public class WirelessTerminalMenu extends AbstractContainerMenu implements Searc
         return this.data.get(9) == 1;
     }
     public int getDuplicationLimit() {
-        return this.data.get(10) | (this.data.get(12) << 16);
+        return (this.data.get(10) & 0xFFFF) | ((this.data.get(12) & 0xFFFF) << 16);
     }
     public InteractionHand getHand() {
         return this.hand;
@@ -410,7 +410,8 @@ public class WirelessTerminalMenu extends AbstractContainerMenu implements Searc
         // Clear the eaten count database for this item
         JavaModeWorldData.clearEatenCount(player.level(), player.getUUID(), activeResearchItem);
 
-        this.getSlot(0).set(ItemStack.EMPTY);
+        // The refunded input leaves with the tag written below; another item stays
+        if (stillInSlot > 0) tag.remove("InputItem");
 
         // Reset mode tag
         tag.remove("ActiveResearchItem");
@@ -588,8 +589,8 @@ public class WirelessTerminalMenu extends AbstractContainerMenu implements Searc
     }
     @Override
     public boolean stillValid(Player player) {
-        ItemStack terminal = getTerminalStack();
-        return !terminal.isEmpty();
+        // The input and output live on the terminal in the hand that opened the menu
+        return player.getItemInHand(hand).getItem() instanceof WirelessTerminalItem;
     }
     @Override
     public boolean clickMenuButton(Player player, int id) {
@@ -632,15 +633,17 @@ public class WirelessTerminalMenu extends AbstractContainerMenu implements Searc
                     return ItemStack.EMPTY; // Grid restricted
                 }
                 // Move to INPUT slot
+                int inputCount = this.getSlot(0).getItem().getCount();
                 if (!this.moveItemStackTo(slotStack, 0, 1, false)) {
                     return ItemStack.EMPTY;
                 }
+                if (inputCount > 0) this.getSlot(0).set(result.copyWithCount(inputCount + result.getCount() - slotStack.getCount()));
             }
 
             if (slotStack.isEmpty()) {
                 slot.setByPlayer(ItemStack.EMPTY);
             } else {
-                slot.setChanged();
+                slot.set(slotStack);
             }
 
             if (slotStack.getCount() == result.getCount()) {

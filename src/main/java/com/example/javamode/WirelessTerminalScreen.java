@@ -347,7 +347,7 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
                 onLimitSubmitted();
                 return true;
             }
-            if (limitBox.keyPressed(keyCode, scanCode, modifiers))
+            if (limitBox.keyPressed(keyCode, scanCode, modifiers) || keyCode != 256)
                 return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
@@ -467,7 +467,7 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
             }
 
             // In our layout, History slots are indices 2 through 25
-            if (this.hoveredSlot.hasItem()) {
+            if (this.hoveredSlot.hasItem() || this.hoveredSlot.index == 1) {
                 ItemStack hoveredStack = this.hoveredSlot.getItem();
 
                 if (this.hoveredSlot.index >= 2 && this.hoveredSlot.index < 26) {

@@ -60,6 +60,9 @@ class ClientViewTest extends GameTest {
         typeText("e");
         DuplicatorScreen screen = screen(DuplicatorScreen.class);
         assertEquals("e", screen.getSearchBox().getValue());
+        clickAt(88, 8, 0);
+        typeText("e");
+        screen(DuplicatorScreen.class);
         mc.pressKey(256, 0);
         assertNull(mc.screen);
     }

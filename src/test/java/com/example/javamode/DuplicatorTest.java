@@ -182,6 +182,23 @@ class DuplicatorTest extends GameTest {
         assertEquals(100000 - 120 * 500, menu.getEnergy());
     }
 
+    // A fuel upgrade lowers the count an enchanted item needs, not its research time or copy cost
+    @Test
+    void aFuelUpgradeKeepsTheEnchantedResearchTimeAndCopyCost() {
+        be().getUpgradeHandler().setStackInSlot(1, new ItemStack(ModItems.FUEL_UPGRADE_T1.get()));
+        JavaModeWorldData.addResearchedItem(level, player.getUUID(), enchantedSword());
+        DuplicatorMenu menu = open(100000);
+        clickSlot(2, 0);
+        tick(119);
+        assertTrue(slot(1).getItem().isEmpty());
+        tick(1);
+        assertEquals(1, slot(1).getItem().getCount());
+        assertEquals(100000 - 120 * 335, menu.getEnergy());
+        putIn(0, new ItemStack(Items.ENCHANTED_BOOK));
+        assertTrue(inputTooltip().endsWith("Research Progress: §e1 / 3"), inputTooltip());
+        assertEquals(240, menu.getMaxProgress());
+    }
+
     @Test
     void leftRightAndShiftClicksAddUpAndXStops() {
         learn(Items.DIAMOND);
@@ -236,9 +253,12 @@ class DuplicatorTest extends GameTest {
 
         putIn(0, new ItemStack(Items.DIAMOND, 64));
         assertEquals(1, menu.getActiveMode());
+        clickSlot(giveInHotbar(new ItemStack(Items.STICK)), 0);
+        clickSlot(0, 0);
         press(102, 44);
         assertEquals(64, player.getInventory().items.stream().filter(s -> s.is(Items.DIAMOND)).mapToInt(ItemStack::getCount).sum());
         assertTrue(be().getActiveResearchItem().isEmpty());
+        assertEquals(Items.STICK, be().getItemHandler().getStackInSlot(0).getItem());
     }
 
     @Test

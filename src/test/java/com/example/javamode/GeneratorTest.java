@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.javamode.registration.ModItems;
 
+import java.nio.file.Path;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.LevelResource;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,6 +92,27 @@ class GeneratorTest extends GameTest {
         GeneratorMenu menu = screen(GeneratorScreen.class).getMenu();
         assertEquals(1000000, menu.getMaxEnergy());
         assertTrue(menu.getEnergy() >= 9600, "speed T1 makes 960 FE a tick: " + menu.getEnergy());
+    }
+
+    // A linked speed tier 3 duplicator triples the capacity: what it held survives a restart, and it ends when that duplicator is broken
+    @Test
+    void aLinkedSpeedBonusKeepsItsEnergyOverARestartAndEndsWithTheDuplicator() {
+        BlockPos gen = place(ModItems.FURNACE.get(), 2, 64, 0);
+        BlockPos dup = place(ModItems.DUPLICATOR.get(), 6, 64, 0);
+        link(gen, dup);
+        ((DuplicatorBlockEntity) level.getBlockEntity(dup)).getUpgradeHandler().setStackInSlot(0, new ItemStack(ModItems.SPEED_UPGRADE_T3.get()));
+        GeneratorBlockEntity generator = (GeneratorBlockEntity) level.getBlockEntity(gen);
+        assertEquals(75000, generator.getMaxEnergyCapacity());
+        generator.getEnergyStorage().setEnergy(60000);
+        Path world = game.server.getWorldPath(LevelResource.ROOT);
+        stopGame();
+        start(world);
+        generator = (GeneratorBlockEntity) level.getBlockEntity(gen);
+        assertEquals(60000, generator.getEnergyStorage().getEnergyStored());
+        tick(1);
+        player.breakBlock(dup);
+        tick(1);
+        assertEquals(25000, generator.getMaxEnergyCapacity());
     }
 
     @Test

@@ -159,6 +159,20 @@ class PersistenceTest extends GameTest {
             stopGame();
             assertTrue(read().contains("minecraft:stick") && !read().contains("minecraft:diamond"), read());
         }
+        assertEquals("{\"players\": {\"x\": [", Files.readString(saves.resolve("damagedFile/javamode_research.json.damaged")));
+        startGame();
+    }
+
+    @Test
+    void aSecondWorldOfTheSameNameStartsWithItsOwnCatalog() throws Exception {
+        stopGame();
+        for (String folder : new String[] {"first", "second"}) {
+            start(saves.resolve(folder).resolve("Same Name"));
+            tick(1);
+            assertTrue(JavaModeWorldData.getResearchedItems(player.getUUID()).isEmpty(), folder);
+            JavaModeWorldData.addResearchedItem(level, player.getUUID(), new ItemStack(Items.DIAMOND));
+            stopGame();
+        }
         startGame();
     }
 

@@ -1,6 +1,7 @@
 package com.example.javamode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.javamode.registration.ModItems;
@@ -111,14 +112,22 @@ class PowerBankAndTerminalTest extends GameTest {
         assertEquals(List.of(other), bank(bank).getConnectedDuplicators());
     }
 
-    // Job 10: the terminal's screen researches an item on the terminal's own FE, then duplicates it
-    @Test
-    void theTerminalResearchesAndDuplicatesOnItsOwnEnergyWhileCarried() {
+    private void openTerminal(int energy) {
         player.getInventory().selected = mc.player.getInventory().selected = 8;
-        player.setItemInHand(InteractionHand.MAIN_HAND, terminal(100_000));
+        player.setItemInHand(InteractionHand.MAIN_HAND, terminal(energy));
         player.useItem(InteractionHand.MAIN_HAND);
         screen(WirelessTerminalScreen.class);
         tick(1);
+    }
+
+    private int count(Item item) {
+        return player.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
+    }
+
+    // Job 10: the terminal's screen researches an item on the terminal's own FE, then duplicates it
+    @Test
+    void theTerminalResearchesAndDuplicatesOnItsOwnEnergyWhileCarried() {
+        openTerminal(100_000);
         assertEquals("100000 / 500000 FE", tooltipAt(15, 100));
 
         putIn(0, new ItemStack(Items.STONE, 64));
@@ -136,5 +145,58 @@ class PowerBankAndTerminalTest extends GameTest {
         assertEquals("88000 / 500000 FE", tooltipAt(15, 100));
         assertTrue(held.getTooltipLines(Item.TooltipContext.of(level), player, TooltipFlag.Default.NORMAL).stream()
                 .anyMatch(line -> line.getString().equals("§aEnergy: §e88,000 §a/ §e500,000 FE")));
+    }
+
+    // Shift-clicks into a filled input and out to a nearly full inventory move items, never copy or lose them
+    @Test
+    void shiftClicksMoveItemsBetweenTheTerminalAndTheInventory() {
+        JavaModeWorldData.addResearchedItem(level, player.getUUID(), new ItemStack(Items.DIAMOND));
+        openTerminal(0);
+        putIn(0, new ItemStack(Items.DIAMOND, 10));
+        shiftClickSlot(giveInHotbar(new ItemStack(Items.DIAMOND, 20)));
+        tick(1);
+        assertEquals(30, player.containerMenu.getSlot(0).getItem().getCount());
+        assertEquals(0, count(Items.DIAMOND));
+
+        for (int i = 0; i < 36; i++) {
+            if (i != 8) player.getInventory().setItem(i, new ItemStack(Items.STONE, 64));
+        }
+        player.getInventory().setItem(0, new ItemStack(Items.DIAMOND, 59));
+        tick(1);
+        shiftClickSlot(0);
+        tick(1);
+        assertEquals(25, player.containerMenu.getSlot(0).getItem().getCount());
+        assertEquals(64, count(Items.DIAMOND));
+    }
+
+    // An undo refunds what was eaten and what is left in the input once and keeps another item there;
+    // the limit box keeps E; the screen closes when the terminal leaves the hand
+    @Test
+    void anUndoRefundsTheResearchOnceAndTheScreenClosesWhenTheTerminalLeavesTheHand() {
+        openTerminal(0);
+        putIn(0, new ItemStack(Items.STONE, 64));
+        putIn(0, new ItemStack(Items.STONE, 64));
+        assertEquals(28, player.containerMenu.getSlot(0).getItem().getCount());
+        mc.renderScreen();
+        clickAt(104, 46, 0);
+        assertEquals(128, count(Items.STONE));
+        assertTrue(player.containerMenu.getSlot(0).getItem().isEmpty());
+        putIn(0, new ItemStack(Items.STONE, 10));
+        int stone = count(Items.STONE);
+        clickSlot(giveInHotbar(new ItemStack(Items.STICK)), 0);
+        clickSlot(0, 0);
+        mc.renderScreen();
+        clickAt(104, 46, 0);
+        assertEquals(stone + 10, count(Items.STONE));
+        assertEquals(Items.STICK, player.containerMenu.getSlot(0).getItem().getItem());
+
+        clickAt(88, 8, 0);
+        typeText("e");
+        screen(WirelessTerminalScreen.class);
+
+        player.getInventory().setItem(3, player.getInventory().getItem(8));
+        player.getInventory().setItem(8, ItemStack.EMPTY);
+        tick(1);
+        assertNull(mc.screen);
     }
 }

@@ -196,7 +196,7 @@ public class ModEvents {
                 if (!link.dimension.equals(currentDim)) continue;
                 
                 // Skip links whose chunks are not loaded
-                if (!level.hasChunksAt(link.source, link.target)) {
+                if (!level.hasChunkAt(link.source) || !level.hasChunkAt(link.target)) {
                     continue;
                 }
 
