@@ -54,6 +54,12 @@ public class DuplicatorBlockEntity extends BlockEntity implements MenuProvider {
         protected void onContentsChanged(int slot) {
             setChanged();
         }
+
+        // Only the input and output slots are shown, so nothing is put into the others
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return slot < 2;
+        }
     };
 
     // Slots: 0 speed, 1 fuel, 2 double

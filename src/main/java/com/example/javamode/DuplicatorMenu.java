@@ -161,7 +161,7 @@ public class DuplicatorMenu extends AbstractContainerMenu implements SearchableM
 
     @Override
     public boolean stillValid(Player player) {
-        return this.blockEntity == null || player.distanceToSqr(
+        return this.blockEntity == null || !this.blockEntity.isRemoved() && player.distanceToSqr(
                 this.blockEntity.getBlockPos().getX() + 0.5,
                 this.blockEntity.getBlockPos().getY() + 0.5,
                 this.blockEntity.getBlockPos().getZ() + 0.5) <= 64.0;

@@ -586,7 +586,7 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
         }
 
         public void generateEnergy(int amount) {
-            this.energy = Math.min(getMaxEnergyStored(), this.energy + amount);
+            this.energy = (int) Math.min(getMaxEnergyStored(), (long) this.energy + amount);
         }
 
         public void setEnergy(int amount) {

@@ -172,8 +172,13 @@ public class WirelessTerminalMenu extends AbstractContainerMenu implements Searc
         });
 
         // 1. INPUT and OUTPUT slots
-        this.addSlot(new Slot(ioContainer, 0, INPUT_SLOT_X, INPUT_SLOT_Y));
-        this.addSlot(new Slot(ioContainer, 1, OUTPUT_SLOT_X, OUTPUT_SLOT_Y));
+        // A terminal put into its own slots would leave the hand that holds them, and be lost
+        this.addSlot(new Slot(ioContainer, 0, INPUT_SLOT_X, INPUT_SLOT_Y) {
+            @Override public boolean mayPlace(ItemStack stack) { return !(stack.getItem() instanceof WirelessTerminalItem); }
+        });
+        this.addSlot(new Slot(ioContainer, 1, OUTPUT_SLOT_X, OUTPUT_SLOT_Y) {
+            @Override public boolean mayPlace(ItemStack stack) { return !(stack.getItem() instanceof WirelessTerminalItem); }
+        });
 
         // 2. Catalog Grid slots (Slot indices 2 to 25)
         int slotIndex = 2;

@@ -16,6 +16,8 @@ import net.minecraft.world.level.storage.LevelResource;
 import org.junit.jupiter.api.Test;
 
 class GeneratorTest extends GameTest {
+    static final BlockPos GEN = new BlockPos(2, 64, 0), DUP = new BlockPos(6, 64, 0);
+
     // Energy, burn and coolant of a generator that was given one fuel and one coolant item and ticked
     private GeneratorMenu run(Item fuel, Item coolant, int ticks) {
         BlockPos pos = place(ModItems.FURNACE.get(), 2, 64, 0);
@@ -94,25 +96,41 @@ class GeneratorTest extends GameTest {
         assertTrue(menu.getEnergy() >= 9600, "speed T1 makes 960 FE a tick: " + menu.getEnergy());
     }
 
+    // A generator linked to a duplicator with a speed tier 3 upgrade
+    private GeneratorBlockEntity placeWithLinkedSpeedTier3() {
+        link(place(ModItems.FURNACE.get(), 2, 64, 0), place(ModItems.DUPLICATOR.get(), 6, 64, 0));
+        ((DuplicatorBlockEntity) level.getBlockEntity(DUP)).getUpgradeHandler().setStackInSlot(0, new ItemStack(ModItems.SPEED_UPGRADE_T3.get()));
+        return (GeneratorBlockEntity) level.getBlockEntity(GEN);
+    }
+
     // A linked speed tier 3 duplicator triples the capacity: what it held survives a restart, and it ends when that duplicator is broken
     @Test
     void aLinkedSpeedBonusKeepsItsEnergyOverARestartAndEndsWithTheDuplicator() {
-        BlockPos gen = place(ModItems.FURNACE.get(), 2, 64, 0);
-        BlockPos dup = place(ModItems.DUPLICATOR.get(), 6, 64, 0);
-        link(gen, dup);
-        ((DuplicatorBlockEntity) level.getBlockEntity(dup)).getUpgradeHandler().setStackInSlot(0, new ItemStack(ModItems.SPEED_UPGRADE_T3.get()));
-        GeneratorBlockEntity generator = (GeneratorBlockEntity) level.getBlockEntity(gen);
+        GeneratorBlockEntity generator = placeWithLinkedSpeedTier3();
         assertEquals(75000, generator.getMaxEnergyCapacity());
         generator.getEnergyStorage().setEnergy(60000);
         Path world = game.server.getWorldPath(LevelResource.ROOT);
         stopGame();
         start(world);
-        generator = (GeneratorBlockEntity) level.getBlockEntity(gen);
+        generator = (GeneratorBlockEntity) level.getBlockEntity(GEN);
         assertEquals(60000, generator.getEnergyStorage().getEnergyStored());
         tick(1);
-        player.breakBlock(dup);
+        player.breakBlock(DUP);
         tick(1);
         assertEquals(25000, generator.getMaxEnergyCapacity());
+    }
+
+    // At the top tiers with a linked speed tier 3 duplicator the capacity is the largest int; a full generator stays full
+    @Test
+    void aGeneratorAtTheLargestCapacityStaysFull() {
+        GeneratorBlockEntity generator = placeWithLinkedSpeedTier3();
+        generator.getUpgradeHandler().setStackInSlot(0, new ItemStack(ModItems.SCHEMATIC_SPEED_T3.get()));
+        generator.getUpgradeHandler().setStackInSlot(1, new ItemStack(ModItems.SCHEMATIC_ENERGY_T3.get()));
+        generator.getItemHandler().setStackInSlot(0, new ItemStack(Items.COAL_BLOCK));
+        generator.getItemHandler().setStackInSlot(1, new ItemStack(Items.BLUE_ICE));
+        generator.getEnergyStorage().setEnergy(Integer.MAX_VALUE - 1000);
+        tick(3);
+        assertEquals(Integer.MAX_VALUE, generator.getEnergyStorage().getEnergyStored());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.javamode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.javamode.registration.ModItems;
@@ -13,10 +14,12 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.storage.LevelResource;
@@ -185,8 +188,11 @@ class PersistenceTest extends GameTest {
         d.getEnergyStorage().receiveEnergy(4000, false);
         String contents = items(d.getItemHandler()) + " " + items(d.getUpgradeHandler()) + " " + d.getEnergyStorage().getEnergyStored();
         assertEquals("1:7 minecraft:diamond 2:1 javamode:double_upgrade_t1 4000", contents);
+        steve.useItemOn(InteractionHand.MAIN_HAND, pos, Direction.UP);
 
         player.breakBlock(pos);
+        tick(1);
+        assertNull(steve.containerMenu, "a screen on a broken duplicator closes");
         assertTrue(level.getBlockState(pos).isAir());
         ItemStack drop = player.getInventory().items.stream().filter(s -> s.is(ModItems.DUPLICATOR.get())).findFirst().orElseThrow();
         assertNotNull(drop.get(DataComponents.BLOCK_ENTITY_DATA));

@@ -147,11 +147,14 @@ class PowerBankAndTerminalTest extends GameTest {
                 .anyMatch(line -> line.getString().equals("§aEnergy: §e88,000 §a/ §e500,000 FE")));
     }
 
-    // Shift-clicks into a filled input and out to a nearly full inventory move items, never copy or lose them
+    // Shift-clicks into a filled input and out to a nearly full inventory move items, never copy or lose them;
+    // the terminal itself never goes into its own slot
     @Test
     void shiftClicksMoveItemsBetweenTheTerminalAndTheInventory() {
         JavaModeWorldData.addResearchedItem(level, player.getUUID(), new ItemStack(Items.DIAMOND));
         openTerminal(0);
+        shiftClickSlot(61);
+        assertEquals(ModItems.WIRELESS_TERMINAL.get(), player.getItemInHand(InteractionHand.MAIN_HAND).getItem());
         putIn(0, new ItemStack(Items.DIAMOND, 10));
         shiftClickSlot(giveInHotbar(new ItemStack(Items.DIAMOND, 20)));
         tick(1);

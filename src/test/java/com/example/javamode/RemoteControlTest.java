@@ -87,6 +87,20 @@ class RemoteControlTest extends GameTest {
         assertEquals(new ItemStack(Items.DIAMOND, 8).toString(), box(chest2).getItem(0).toString());
     }
 
+    // A linked duplicator takes items only into the input and output slots its screen shows
+    @Test
+    void aDuplicatorTakesLinkedItemsOnlyIntoItsInputAndOutput() {
+        BlockPos chest = place(Items.CHEST, 2, 64, 0);
+        BlockPos dup = place(ModItems.DUPLICATOR.get(), 6, 64, 0);
+        box(chest).setItem(0, new ItemStack(Items.STONE, 4));
+        box(chest).setItem(1, new ItemStack(Items.DIAMOND, 4));
+        box(chest).setItem(2, new ItemStack(Items.STICK, 4));
+        link(chest, dup);
+        tick(3);
+        assertTrue(box(chest).getItem(0).isEmpty() && box(chest).getItem(1).isEmpty());
+        assertEquals(4, box(chest).getItem(2).getCount());
+    }
+
     @Test
     void aSourceHoldsOneItemLinkAndFourEnergyLinksAndOddPairsAreRefused() {
         BlockPos chest = place(Items.CHEST, 2, 64, 3);
