@@ -256,7 +256,7 @@ class DuplicatorTest extends GameTest {
         clickSlot(giveInHotbar(new ItemStack(Items.STICK)), 0);
         clickSlot(0, 0);
         press(102, 44);
-        assertEquals(64, player.getInventory().items.stream().filter(s -> s.is(Items.DIAMOND)).mapToInt(ItemStack::getCount).sum());
+        assertEquals(64, count(Items.DIAMOND));
         assertTrue(be().getActiveResearchItem().isEmpty());
         assertEquals(Items.STICK, be().getItemHandler().getStackInSlot(0).getItem());
     }

@@ -131,6 +131,11 @@ abstract class GameTest {
         tick(1);
     }
 
+    // How many of the item the player's inventory holds
+    int count(Item item) {
+        return player.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
+    }
+
     void typeText(String text) {
         for (char c : text.toCharArray()) {
             mc.pressKey(Character.toUpperCase(c), 0);

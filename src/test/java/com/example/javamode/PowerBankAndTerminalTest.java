@@ -120,10 +120,6 @@ class PowerBankAndTerminalTest extends GameTest {
         tick(1);
     }
 
-    private int count(Item item) {
-        return player.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
-    }
-
     // Job 10: the terminal's screen researches an item on the terminal's own FE, then duplicates it
     @Test
     void theTerminalResearchesAndDuplicatesOnItsOwnEnergyWhileCarried() {
