@@ -168,22 +168,22 @@ public class DuplicatorMenu extends AbstractContainerMenu implements SearchableM
     }
 
     @Override
-    public net.minecraft.world.item.ItemStack quickMoveStack(Player player, int index) {
-        net.minecraft.world.item.ItemStack itemstack = net.minecraft.world.item.ItemStack.EMPTY;
-        net.minecraft.world.inventory.Slot slot = this.slots.get(index);
+    public ItemStack quickMoveStack(Player player, int index) {
+        ItemStack itemstack = ItemStack.EMPTY;
+        Slot slot = this.slots.get(index);
         if (slot != null && slot.hasItem()) {
-            net.minecraft.world.item.ItemStack itemstack1 = slot.getItem();
+            ItemStack itemstack1 = slot.getItem();
             itemstack = itemstack1.copy();
             if (index < 2) {
-                if (!this.moveItemStackTo(itemstack1, 26, 62, true)) return net.minecraft.world.item.ItemStack.EMPTY;
+                if (!this.moveItemStackTo(itemstack1, 26, 62, true)) return ItemStack.EMPTY;
             } else if (index < 26) {
-                return net.minecraft.world.item.ItemStack.EMPTY;
+                return ItemStack.EMPTY;
             } else {
-                if (!this.moveItemStackTo(itemstack1, 0, 1, false)) return net.minecraft.world.item.ItemStack.EMPTY;
+                if (!this.moveItemStackTo(itemstack1, 0, 1, false)) return ItemStack.EMPTY;
             }
-            if (itemstack1.isEmpty()) slot.setByPlayer(net.minecraft.world.item.ItemStack.EMPTY);
+            if (itemstack1.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
             else slot.setChanged();
-            if (itemstack1.getCount() == itemstack.getCount()) return net.minecraft.world.item.ItemStack.EMPTY;
+            if (itemstack1.getCount() == itemstack.getCount()) return ItemStack.EMPTY;
             slot.onTake(player, itemstack1);
         }
         return itemstack;

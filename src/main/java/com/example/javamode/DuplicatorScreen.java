@@ -34,7 +34,7 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
 
     // Share-selection mode state (client-only; the server only sees the completed targets+recipient)
     private boolean shareMode = false;
-    private final java.util.List<net.minecraft.world.item.ItemStack> shareSelection = new java.util.ArrayList<>();
+    private final java.util.List<ItemStack> shareSelection = new java.util.ArrayList<>();
 
     // Share overlay panel (recipient name + confirm)
     private boolean showShareOverlay = false;
@@ -284,15 +284,15 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
         }
     }
 
-    private void toggleShareSelection(net.minecraft.world.item.ItemStack stack) {
+    private void toggleShareSelection(ItemStack stack) {
         // Selections are deduplicated by item+components, not by slot
         for (int i = 0; i < shareSelection.size(); i++) {
-            if (net.minecraft.world.item.ItemStack.isSameItemSameComponents(shareSelection.get(i), stack)) {
+            if (ItemStack.isSameItemSameComponents(shareSelection.get(i), stack)) {
                 shareSelection.remove(i);
                 return;
             }
         }
-        net.minecraft.world.item.ItemStack copy = stack.copy();
+        ItemStack copy = stack.copy();
         copy.setCount(1);
         shareSelection.add(copy);
     }
@@ -493,9 +493,9 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
         }
     }
 
-    private boolean isSelectedForShare(net.minecraft.world.item.ItemStack stack) {
-        for (net.minecraft.world.item.ItemStack selected : shareSelection) {
-            if (net.minecraft.world.item.ItemStack.isSameItemSameComponents(selected, stack)) {
+    private boolean isSelectedForShare(ItemStack stack) {
+        for (ItemStack selected : shareSelection) {
+            if (ItemStack.isSameItemSameComponents(selected, stack)) {
                 return true;
             }
         }
@@ -534,7 +534,7 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
 
                 if (!active.isEmpty()) {
                     // Prepare Tooltip Lines
-                    java.util.ArrayList<net.minecraft.network.chat.Component> researchTooltip = new java.util.ArrayList<>();
+                    java.util.ArrayList<Component> researchTooltip = new java.util.ArrayList<>();
 
                     // Header: Item Name (e.g. "Diamond Sword")
                     researchTooltip.add(Component.translatable(active.getDescriptionId()).withStyle(ChatFormatting.YELLOW));
@@ -558,7 +558,7 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
         if (hoveredSlot.index == 1) {
             int mode = menu.getActiveMode();
             if (mode == 2) { // Duplication Mode
-                java.util.ArrayList<net.minecraft.network.chat.Component> tooltip = new java.util.ArrayList<>();
+                java.util.ArrayList<Component> tooltip = new java.util.ArrayList<>();
                 int limit = menu.getDuplicationLimit();
 
                 if (hoveredSlot.hasItem()) {
@@ -593,7 +593,7 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
 
             // Research Slots (Unique Slots)
             if (hoveredSlot.index >= 2 && hoveredSlot.index < 26) {
-                java.util.ArrayList<net.minecraft.network.chat.Component> tooltip = new java.util.ArrayList<>(
+                java.util.ArrayList<Component> tooltip = new java.util.ArrayList<>(
                         itemstack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(this.minecraft.level), this.minecraft.player, net.minecraft.world.item.TooltipFlag.Default.NORMAL)
                 );
 
@@ -625,7 +625,7 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
 
             // Input Slot (Index 0)
             if (hoveredSlot.index == 0) {
-                java.util.ArrayList<net.minecraft.network.chat.Component> tooltip = new java.util.ArrayList<>(
+                java.util.ArrayList<Component> tooltip = new java.util.ArrayList<>(
                         itemstack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(this.minecraft.level), this.minecraft.player, net.minecraft.world.item.TooltipFlag.Default.NORMAL)
                 );
 

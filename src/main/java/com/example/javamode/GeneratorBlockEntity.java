@@ -262,7 +262,7 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
 
         // 0. Tick Connected Loads
         if (!be.connectedDuplicators.isEmpty()) {
-            List<BlockPos> toRemove = new java.util.ArrayList<>();
+            List<BlockPos> toRemove = new ArrayList<>();
             for (BlockPos dupPos : be.connectedDuplicators) {
                 BlockEntity targetBE = level.getBlockEntity(dupPos);
 
@@ -531,8 +531,8 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
         return new GeneratorMenu(id, playerInventory, this, this.dataAccess);
     }
 
-    public net.minecraft.world.MenuProvider getUpgradeMenuProvider() {
-        return new net.minecraft.world.MenuProvider() {
+    public MenuProvider getUpgradeMenuProvider() {
+        return new MenuProvider() {
             @Override
             public net.minecraft.network.chat.Component getDisplayName() {
                 return net.minecraft.network.chat.Component.translatable("container.javamode.upgrade");

@@ -132,16 +132,16 @@ public class WirelessTerminalItem extends Item {
         float speedMultiplier = 2.0f;
         float speedEnergyMultiplier = 1.0f;
 
-        net.minecraft.world.item.ItemStack inputItem = customData.contains("InputItem") ? net.minecraft.world.item.ItemStack.parseOptional(registries, customData.getCompound("InputItem")).copy() : net.minecraft.world.item.ItemStack.EMPTY;
-        net.minecraft.world.item.ItemStack outputItem = customData.contains("OutputItem") ? net.minecraft.world.item.ItemStack.parseOptional(registries, customData.getCompound("OutputItem")).copy() : net.minecraft.world.item.ItemStack.EMPTY;
-        net.minecraft.world.item.ItemStack activeResearchItem = customData.contains("ActiveResearchItem") ? net.minecraft.world.item.ItemStack.parseOptional(registries, customData.getCompound("ActiveResearchItem")).copy() : net.minecraft.world.item.ItemStack.EMPTY;
+        ItemStack inputItem = customData.contains("InputItem") ? ItemStack.parseOptional(registries, customData.getCompound("InputItem")).copy() : ItemStack.EMPTY;
+        ItemStack outputItem = customData.contains("OutputItem") ? ItemStack.parseOptional(registries, customData.getCompound("OutputItem")).copy() : ItemStack.EMPTY;
+        ItemStack activeResearchItem = customData.contains("ActiveResearchItem") ? ItemStack.parseOptional(registries, customData.getCompound("ActiveResearchItem")).copy() : ItemStack.EMPTY;
         
         boolean isInputResearched = !inputItem.isEmpty() && JavaModeWorldData.getResearchedItems(owner)
-                .stream().anyMatch(s -> net.minecraft.world.item.ItemStack.isSameItemSameComponents(s, inputItem));
+                .stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, inputItem));
 
         if (activeResearchItem.isEmpty() && (inputItem.isEmpty() || isInputResearched)) {
             if (customData.contains("DuplicationTarget")) {
-                net.minecraft.world.item.ItemStack duplicationTarget = net.minecraft.world.item.ItemStack.parseOptional(registries, customData.getCompound("DuplicationTarget")).copy();
+                ItemStack duplicationTarget = ItemStack.parseOptional(registries, customData.getCompound("DuplicationTarget")).copy();
                 if (!duplicationTarget.isEmpty() && limit > 0) {
                     activeMode = 2;
                     int baseDuration = WirelessTerminalMenu.getResearchDuration(duplicationTarget) / 2;
@@ -149,7 +149,7 @@ public class WirelessTerminalItem extends Item {
                     int maxStackSize = duplicationTarget.getMaxStackSize();
                     int currentCount = outputItem.isEmpty() ? 0 : outputItem.getCount();
 
-                    boolean canDuplicate = outputItem.isEmpty() || (net.minecraft.world.item.ItemStack.isSameItemSameComponents(outputItem, duplicationTarget) && outputItem.getCount() < maxStackSize);
+                    boolean canDuplicate = outputItem.isEmpty() || (ItemStack.isSameItemSameComponents(outputItem, duplicationTarget) && outputItem.getCount() < maxStackSize);
                     if (canDuplicate) {
                         int baseEnergyNeeded = 200;
                         int reqCount = WirelessTerminalMenu.getRequiredResearchCount(duplicationTarget);
@@ -216,7 +216,7 @@ public class WirelessTerminalItem extends Item {
             }
         } else {
             activeMode = 1;
-            if (!inputItem.isEmpty() && (activeResearchItem.isEmpty() || !net.minecraft.world.item.ItemStack.isSameItemSameComponents(activeResearchItem, inputItem))) {
+            if (!inputItem.isEmpty() && (activeResearchItem.isEmpty() || !ItemStack.isSameItemSameComponents(activeResearchItem, inputItem))) {
                 activeResearchItem = inputItem.copy();
                 activeResearchItem.setCount(1);
                 progress = 0;
@@ -258,12 +258,12 @@ public class WirelessTerminalItem extends Item {
                         dirty = true;
 
                         if (progress >= maxProgress) {
-                            net.minecraft.world.item.ItemStack unlocked = activeResearchItem.copy();
+                            ItemStack unlocked = activeResearchItem.copy();
                             unlocked.setCount(1);
                             JavaModeWorldData.addResearchedItem(level, owner, unlocked);
                             JavaModeWorldData.clearEatenCount(level, owner, unlocked);
                             
-                            activeResearchItem = net.minecraft.world.item.ItemStack.EMPTY;
+                            activeResearchItem = ItemStack.EMPTY;
                             progress = 0;
                             researchEnergyAccum = 0;
                             activeMode = 0;

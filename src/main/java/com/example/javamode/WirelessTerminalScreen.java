@@ -2,7 +2,9 @@ package com.example.javamode;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -30,17 +32,17 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
 
     // Custom limit textbox for exact stack amounts
     private EditBox limitBox;
-    private net.minecraft.client.gui.components.Button eraseButton;
-    private net.minecraft.client.gui.components.Button undoButton;
-    private net.minecraft.client.gui.components.Button stopButton;
-    private net.minecraft.client.gui.components.Button shareButton;
+    private Button eraseButton;
+    private Button undoButton;
+    private Button stopButton;
+    private Button shareButton;
 
     private boolean shareMode = false;
     private final java.util.List<ItemStack> shareSelection = new java.util.ArrayList<>();
     private boolean showShareOverlay = false;
     private EditBox shareRecipientBox;
-    private net.minecraft.client.gui.components.Button shareSendButton;
-    private net.minecraft.client.gui.components.Button shareCancelButton;
+    private Button shareSendButton;
+    private Button shareCancelButton;
 
     // ── Layout coordinates ─────────────────────────────────────────────────────
 
@@ -140,8 +142,8 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
         this.addRenderableWidget(limitBox);
 
         // Erase mode toggle (E)
-        eraseButton = net.minecraft.client.gui.components.Button.builder(
-                net.minecraft.network.chat.Component.literal("E"),
+        eraseButton = Button.builder(
+                Component.literal("E"),
                 b -> {
                     if (shareMode || showShareOverlay)
                         return;
@@ -149,41 +151,41 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
                 })
                 .bounds(this.leftPos + ERASE_BUTTON_X, this.topPos + TOOLBAR_BUTTON_Y, TOOLBAR_BUTTON_WIDTH,
                         TOOLBAR_BUTTON_HEIGHT)
-                .tooltip(net.minecraft.client.gui.components.Tooltip
-                        .create(net.minecraft.network.chat.Component.translatable("gui.javamode.erase.tooltip")))
+                .tooltip(Tooltip
+                        .create(Component.translatable("gui.javamode.erase.tooltip")))
                 .build();
         this.addRenderableWidget(eraseButton);
 
         // Undo button (U)
-        undoButton = net.minecraft.client.gui.components.Button.builder(
-                net.minecraft.network.chat.Component.literal("U"),
+        undoButton = Button.builder(
+                Component.literal("U"),
                 b -> this.menu.requestUndo())
                 .bounds(this.leftPos + UNDO_BUTTON_X, this.topPos + TOOLBAR_BUTTON_Y, TOOLBAR_BUTTON_WIDTH,
                         TOOLBAR_BUTTON_HEIGHT)
-                .tooltip(net.minecraft.client.gui.components.Tooltip
-                        .create(net.minecraft.network.chat.Component.translatable("gui.javamode.undo.tooltip")))
+                .tooltip(Tooltip
+                        .create(Component.translatable("gui.javamode.undo.tooltip")))
                 .build();
         this.addRenderableWidget(undoButton);
 
         // Stop button (X)
-        stopButton = net.minecraft.client.gui.components.Button.builder(
-                net.minecraft.network.chat.Component.literal("X"),
+        stopButton = Button.builder(
+                Component.literal("X"),
                 b -> this.menu.requestStop())
                 .bounds(this.leftPos + STOP_BUTTON_X, this.topPos + STOP_BUTTON_Y, STOP_BUTTON_WIDTH,
                         STOP_BUTTON_HEIGHT)
-                .tooltip(net.minecraft.client.gui.components.Tooltip
-                        .create(net.minecraft.network.chat.Component.translatable("gui.javamode.stop.tooltip")))
+                .tooltip(Tooltip
+                        .create(Component.translatable("gui.javamode.stop.tooltip")))
                 .build();
         this.addRenderableWidget(stopButton);
 
         // Share button (S)
-        shareButton = net.minecraft.client.gui.components.Button.builder(
-                net.minecraft.network.chat.Component.literal("S"),
+        shareButton = Button.builder(
+                Component.literal("S"),
                 b -> onShareButtonPressed())
                 .bounds(this.leftPos + SHARE_BUTTON_X, this.topPos + TOOLBAR_BUTTON_Y, TOOLBAR_BUTTON_WIDTH,
                         TOOLBAR_BUTTON_HEIGHT)
-                .tooltip(net.minecraft.client.gui.components.Tooltip
-                        .create(net.minecraft.network.chat.Component.translatable("gui.javamode.share.tooltip")))
+                .tooltip(Tooltip
+                        .create(Component.translatable("gui.javamode.share.tooltip")))
                 .build();
         this.addRenderableWidget(shareButton);
 
@@ -193,17 +195,17 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
         int overlayInputY = this.topPos + OVERLAY_Y + 22;
         int overlayInputW = OVERLAY_WIDTH - 12;
         shareRecipientBox = new EditBox(this.font, overlayInputX, overlayInputY, overlayInputW, 14,
-                net.minecraft.network.chat.Component.translatable("gui.javamode.share.recipient"));
+                Component.translatable("gui.javamode.share.recipient"));
         shareRecipientBox.setMaxLength(32);
         shareRecipientBox.setHint(
-                net.minecraft.network.chat.Component.translatable("gui.javamode.share.recipient.hint")
+                Component.translatable("gui.javamode.share.recipient.hint")
                         .withStyle(ChatFormatting.ITALIC));
         shareRecipientBox.setVisible(false);
         shareRecipientBox.setEditable(false);
         this.addRenderableWidget(shareRecipientBox);
 
-        shareSendButton = net.minecraft.client.gui.components.Button.builder(
-                net.minecraft.network.chat.Component.translatable("gui.javamode.share.send"),
+        shareSendButton = Button.builder(
+                Component.translatable("gui.javamode.share.send"),
                 b -> onShareSendPressed())
                 .bounds(this.leftPos + OVERLAY_X + 6, this.topPos + OVERLAY_Y + 40, 56, 14)
                 .build();
@@ -211,8 +213,8 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
         shareSendButton.active = false;
         this.addRenderableWidget(shareSendButton);
 
-        shareCancelButton = net.minecraft.client.gui.components.Button.builder(
-                net.minecraft.network.chat.Component.translatable("gui.javamode.share.cancel"),
+        shareCancelButton = Button.builder(
+                Component.translatable("gui.javamode.share.cancel"),
                 b -> closeShareOverlay())
                 .bounds(this.leftPos + OVERLAY_X + 6 + 56 + 4, this.topPos + OVERLAY_Y + 40, 56, 14)
                 .build();
@@ -297,9 +299,9 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
 
     private void updateToolbarButtons() {
         boolean eraseMode = this.menu.isEraseMode();
-        eraseButton.setMessage(net.minecraft.network.chat.Component.literal("E")
+        eraseButton.setMessage(Component.literal("E")
                 .withStyle(eraseMode ? ChatFormatting.RED : ChatFormatting.WHITE));
-        shareButton.setMessage(net.minecraft.network.chat.Component.literal("S")
+        shareButton.setMessage(Component.literal("S")
                 .withStyle(shareMode ? ChatFormatting.GREEN : ChatFormatting.WHITE));
         if (!showShareOverlay) {
             undoButton.active = this.menu.getActiveMode() == 1;
@@ -421,7 +423,7 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
         guiGraphics.fill(ox, oy, ox + OVERLAY_WIDTH, oy + OVERLAY_HEIGHT, 0xFF2B2B2B);
         guiGraphics.renderOutline(ox, oy, OVERLAY_WIDTH, OVERLAY_HEIGHT, 0xFFAAAAAA);
 
-        net.minecraft.network.chat.Component title = net.minecraft.network.chat.Component
+        Component title = Component
                 .translatable("gui.javamode.share.title", shareSelection.size());
         guiGraphics.drawCenteredString(this.font, title, ox + OVERLAY_WIDTH / 2, oy + 6, 0xFFFFFF);
     }
@@ -447,16 +449,16 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
                         ItemStack research = ItemStack.parseOptional(minecraft.level.registryAccess(),
                                 data.getCompound("ActiveResearchItem"));
                         if (!research.isEmpty()) {
-                            java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
-                            lines.add(net.minecraft.network.chat.Component
+                            java.util.List<Component> lines = new java.util.ArrayList<>();
+                            lines.add(Component
                                     .translatable(research.getDescriptionId()).withStyle(ChatFormatting.YELLOW));
-                            lines.add(net.minecraft.network.chat.Component
+                            lines.add(Component
                                     .literal("§7(Currently Researching)"));
-                            lines.add(net.minecraft.network.chat.Component.literal(""));
+                            lines.add(Component.literal(""));
 
                             int eaten = this.menu.getEaten();
                             int required = this.menu.getRequired();
-                            lines.add(net.minecraft.network.chat.Component
+                            lines.add(Component
                                     .literal("Research Progress: §e" + eaten + " / " + required));
 
                             guiGraphics.renderTooltip(this.font, lines, java.util.Optional.empty(), x, y);
@@ -471,30 +473,30 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
                 ItemStack hoveredStack = this.hoveredSlot.getItem();
 
                 if (this.hoveredSlot.index >= 2 && this.hoveredSlot.index < 26) {
-                    java.util.List<net.minecraft.network.chat.Component> tooltip = new java.util.ArrayList<>(
+                    java.util.List<Component> tooltip = new java.util.ArrayList<>(
                             hoveredStack.getTooltipLines(
                                     net.minecraft.world.item.Item.TooltipContext.of(this.minecraft.level),
                                     this.minecraft.player,
                                     net.minecraft.world.item.TooltipFlag.Default.NORMAL));
 
-                    tooltip.add(net.minecraft.network.chat.Component.literal(""));
+                    tooltip.add(Component.literal(""));
 
                     if (this.menu.isEraseMode()) {
-                        tooltip.add(net.minecraft.network.chat.Component
+                        tooltip.add(Component
                                 .literal("§c▶ Click: Forget This Item"));
                     } else {
                         int stickyAmount = this.menu.getStickyDuplicationAmount();
                         if (stickyAmount > 0) {
-                            tooltip.add(net.minecraft.network.chat.Component
+                            tooltip.add(Component
                                     .literal("§6Any Click: §eQueue Exactly " + stickyAmount));
                         } else {
-                            tooltip.add(net.minecraft.network.chat.Component
+                            tooltip.add(Component
                                     .literal("§6Left-Click: §eQueue 1 Stack (64)"));
-                            tooltip.add(net.minecraft.network.chat.Component
+                            tooltip.add(Component
                                     .literal("§6Right-Click: §eQueue 1 Item"));
-                            tooltip.add(net.minecraft.network.chat.Component
+                            tooltip.add(Component
                                     .literal("§6Shift-Left-Click: §eQueue 10 Items"));
-                            tooltip.add(net.minecraft.network.chat.Component
+                            tooltip.add(Component
                                     .literal("§7(Active while Exact Amount is 0)"));
                         }
                     }
@@ -509,23 +511,23 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
                     int mode = this.menu.getActiveMode();
 
                     if (mode == 2) { // Mode 2 = Duplicating
-                        java.util.List<net.minecraft.network.chat.Component> tooltip = new java.util.ArrayList<>();
+                        java.util.List<Component> tooltip = new java.util.ArrayList<>();
                         
                         if (this.hoveredSlot.hasItem()) {
                             tooltip.addAll(hoveredStack.getTooltipLines(
                                     net.minecraft.world.item.Item.TooltipContext.of(this.minecraft.level),
                                     this.minecraft.player,
                                     net.minecraft.world.item.TooltipFlag.Default.NORMAL));
-                            tooltip.add(net.minecraft.network.chat.Component.literal(""));
+                            tooltip.add(Component.literal(""));
                             
                             int itemsToRemaining = limit;
-                            tooltip.add(net.minecraft.network.chat.Component
+                            tooltip.add(Component
                                     .literal("Items Remaining: §e" + itemsToRemaining));
                             guiGraphics.renderTooltip(this.font, tooltip, hoveredStack.getTooltipImage(), x, y);
                         } else {
-                            tooltip.add(net.minecraft.network.chat.Component.literal("Output Slot").withStyle(ChatFormatting.YELLOW));
-                            tooltip.add(net.minecraft.network.chat.Component.literal(""));
-                            tooltip.add(net.minecraft.network.chat.Component
+                            tooltip.add(Component.literal("Output Slot").withStyle(ChatFormatting.YELLOW));
+                            tooltip.add(Component.literal(""));
+                            tooltip.add(Component
                                     .literal("Items Remaining: §e" + limit));
                             guiGraphics.renderTooltip(this.font, tooltip, java.util.Optional.empty(), x, y);
                         }
@@ -535,22 +537,22 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
 
                 // If hovering over the Input slot, show research progress
                 if (this.hoveredSlot.index == 0) {
-                    java.util.List<net.minecraft.network.chat.Component> tooltip = new java.util.ArrayList<>(
+                    java.util.List<Component> tooltip = new java.util.ArrayList<>(
                             hoveredStack.getTooltipLines(
                                     net.minecraft.world.item.Item.TooltipContext.of(this.minecraft.level),
                                     this.minecraft.player,
                                     net.minecraft.world.item.TooltipFlag.Default.NORMAL));
 
-                    tooltip.add(net.minecraft.network.chat.Component.literal(""));
+                    tooltip.add(Component.literal(""));
 
                     if (this.menu.isInputResearched()) {
-                        tooltip.add(net.minecraft.network.chat.Component
+                        tooltip.add(Component
                                 .literal("§aAlready fully researched!"));
                     } else {
                         int eaten = this.menu.getEaten();
                         int required = this.menu.getRequired();
 
-                        tooltip.add(net.minecraft.network.chat.Component
+                        tooltip.add(Component
                                 .literal("Research Progress: §e" + eaten + " / " + required));
                     }
 

@@ -181,7 +181,7 @@ public class ModEvents {
                 catalogSaveTickCounter++;
                 if (catalogSaveTickCounter >= 100) {
                     catalogSaveTickCounter = 0;
-                    com.example.javamode.JavaModeWorldData.flushIfDirty(level);
+                    JavaModeWorldData.flushIfDirty(level);
                 }
             }
 
@@ -303,10 +303,10 @@ public class ModEvents {
         private static EditBox getFocusedCatalogTextBox(Screen screen) {
             EditBox search = null;
             EditBox shareRecipient = null;
-            if (screen instanceof com.example.javamode.WirelessTerminalScreen terminalScreen) {
+            if (screen instanceof WirelessTerminalScreen terminalScreen) {
                 search = terminalScreen.getSearchBox();
                 shareRecipient = terminalScreen.getShareRecipientBox();
-            } else if (screen instanceof com.example.javamode.DuplicatorScreen duplicatorScreen) {
+            } else if (screen instanceof DuplicatorScreen duplicatorScreen) {
                 search = duplicatorScreen.getSearchBox();
                 shareRecipient = duplicatorScreen.getShareRecipientBox();
             }
