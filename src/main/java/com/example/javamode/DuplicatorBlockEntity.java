@@ -68,7 +68,7 @@ public class DuplicatorBlockEntity extends BlockEntity implements MenuProvider {
         protected void onContentsChanged(int slot) {
             setChanged();
             if (slot == 0 || slot == 1 || slot == 2) {
-                notifyConnectedGeneratorOfFuelUpgradeChange();
+                notifyConnectedSourceOfUpgradeChange();
             }
         }
 
@@ -143,7 +143,7 @@ public class DuplicatorBlockEntity extends BlockEntity implements MenuProvider {
         refreshConnectedSourceBonuses(generatorPos);
     }
 
-    private void notifyConnectedGeneratorOfFuelUpgradeChange() {
+    private void notifyConnectedSourceOfUpgradeChange() {
         refreshConnectedSourceBonuses(connectedGenerator);
     }
 

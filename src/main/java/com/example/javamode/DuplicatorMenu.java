@@ -169,24 +169,24 @@ public class DuplicatorMenu extends AbstractContainerMenu implements SearchableM
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        ItemStack itemstack = ItemStack.EMPTY;
+        ItemStack result = ItemStack.EMPTY;
         Slot slot = this.slots.get(index);
         if (slot != null && slot.hasItem()) {
-            ItemStack itemstack1 = slot.getItem();
-            itemstack = itemstack1.copy();
+            ItemStack slotStack = slot.getItem();
+            result = slotStack.copy();
             if (index < 2) {
-                if (!this.moveItemStackTo(itemstack1, 26, 62, true)) return ItemStack.EMPTY;
+                if (!this.moveItemStackTo(slotStack, 26, 62, true)) return ItemStack.EMPTY;
             } else if (index < 26) {
                 return ItemStack.EMPTY;
             } else {
-                if (!this.moveItemStackTo(itemstack1, 0, 1, false)) return ItemStack.EMPTY;
+                if (!this.moveItemStackTo(slotStack, 0, 1, false)) return ItemStack.EMPTY;
             }
-            if (itemstack1.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
+            if (slotStack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
             else slot.setChanged();
-            if (itemstack1.getCount() == itemstack.getCount()) return ItemStack.EMPTY;
-            slot.onTake(player, itemstack1);
+            if (slotStack.getCount() == result.getCount()) return ItemStack.EMPTY;
+            slot.onTake(player, slotStack);
         }
-        return itemstack;
+        return result;
     }
 
     public int getScrollRow() { return scrollRow; }

@@ -73,7 +73,7 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
     private float cachedLinkedFuelReduction = 1.0f;
     private float cachedLinkedSpeedBoost = 1.0f;
     private float cachedLinkedFreeFuelChance = 0.0f;
-    private boolean fuelReductionInitialized = false;
+    private boolean linkedBonusesInitialized = false;
 
     protected final ContainerData dataAccess = new ContainerData() {
         @Override
@@ -350,8 +350,8 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
             else if (tier == 3) { baseTime = 1; baseEnergy = 64; cycleBurst = 19200; }
         }
 
-        if (!be.fuelReductionInitialized) {
-            be.fuelReductionInitialized = true;
+        if (!be.linkedBonusesInitialized) {
+            be.linkedBonusesInitialized = true;
             be.refreshLinkedDuplicatorBonuses();
         }
 
@@ -414,10 +414,10 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
                     }
                 }
 
-                int enGenerate = (int)be.energyGenerationAccum;
-                if (enGenerate > 0) {
-                    be.energyStorage.generateEnergy(enGenerate);
-                    be.energyGenerationAccum -= enGenerate;
+                int energyToGenerate = (int)be.energyGenerationAccum;
+                if (energyToGenerate > 0) {
+                    be.energyStorage.generateEnergy(energyToGenerate);
+                    be.energyGenerationAccum -= energyToGenerate;
                 }
                 dirty = true;
             }

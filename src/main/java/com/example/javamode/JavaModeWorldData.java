@@ -33,7 +33,7 @@ public class JavaModeWorldData {
         if (dataDirty) { dataDirty = false; saveGlobalData(level); }
     }
 
-    private static String lastWorldName = "";
+    private static String lastWorldPath = "";
 
     // Temporary storage for data from old global-file format (single-player migration)
     private static List<ItemStack> legacyResearched = null;
@@ -249,14 +249,14 @@ public class JavaModeWorldData {
         net.minecraft.server.MinecraftServer server = level.getServer();
         if (server == null) return;
 
-        String worldName = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).toString();
-        if (worldName.equals(lastWorldName)) return;
+        String worldPath = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).toString();
+        if (worldPath.equals(lastWorldPath)) return;
 
         playerData.clear();
         itemLinks.clear();
         legacyResearched = null;
         legacyPartial = null;
-        lastWorldName = worldName;
+        lastWorldPath = worldPath;
 
         try {
             var path = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT);
@@ -373,11 +373,11 @@ public class JavaModeWorldData {
                 playerObj.add("researched", researchedArr);
 
                 JsonArray partialArr = new JsonArray();
-                for (PartialEntry entry2 : data.partial) {
+                for (PartialEntry partialEntry : data.partial) {
                     JsonObject entryObj = new JsonObject();
-                    CompoundTag tag = (CompoundTag) entry2.item.save(registryAccess, new CompoundTag());
+                    CompoundTag tag = (CompoundTag) partialEntry.item.save(registryAccess, new CompoundTag());
                     entryObj.addProperty("item", tag.toString());
-                    entryObj.addProperty("count", entry2.count);
+                    entryObj.addProperty("count", partialEntry.count);
                     partialArr.add(entryObj);
                 }
                 playerObj.add("partial", partialArr);
@@ -386,15 +386,15 @@ public class JavaModeWorldData {
             }
             root.add("players", playersObj);
 
-            JsonArray jsonArray = new JsonArray();
+            JsonArray linksArr = new JsonArray();
             for (WirelessItemLink link : itemLinks) {
                 JsonObject linkObj = new JsonObject();
                 linkObj.addProperty("source", link.source.asLong());
                 linkObj.addProperty("target", link.target.asLong());
                 linkObj.addProperty("dim", link.dimension);
-                jsonArray.add(linkObj);
+                linksArr.add(linkObj);
             }
-            root.add("links", jsonArray);
+            root.add("links", linksArr);
 
             try (java.io.FileWriter fileWriter = new java.io.FileWriter(file)) {
                 GSON.toJson(root, fileWriter);

@@ -564,8 +564,8 @@ public class WirelessTerminalMenu extends AbstractContainerMenu implements Searc
             this.data.set(6, eaten);
             this.data.set(7, req);
             this.data.set(8, activeMode);
-            boolean isRes = !inputItem.isEmpty() && JavaModeWorldData.getResearchedItems(player.getUUID()).stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, inputItem));
-            this.data.set(9, isRes ? 1 : 0);
+            boolean isInputResearched = !inputItem.isEmpty() && JavaModeWorldData.getResearchedItems(player.getUUID()).stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, inputItem));
+            this.data.set(9, isInputResearched ? 1 : 0);
             this.data.set(10, limit & 0xFFFF);
             this.updateGridItems();
 

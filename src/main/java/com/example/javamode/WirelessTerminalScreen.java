@@ -669,8 +669,8 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
             if (mode == 1)
                 opText = "Researching: " + percent + "%";
             else if (mode == 2) {
-                int stickyLimit = this.menu.getDuplicationLimit();
-                opText = "Duplication (Target: " + stickyLimit + "): " + percent + "%";
+                int limit = this.menu.getDuplicationLimit();
+                opText = "Duplication (Target: " + limit + "): " + percent + "%";
             }
             guiGraphics.renderTooltip(this.font, Component.literal(opText), mouseX, mouseY);
         }
@@ -689,8 +689,8 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
             double relY = mouseY - (this.topPos + 60);
             // The thumb (7 wide, 19 tall) is centered inside the 11-wide track.
             // Its center travels within y=[9.5, 61.5] of the handle space.
-            double clampedOffset = relY - 9.5;
-            float ratio = (float) clampedOffset / 52.0f;
+            double offset = relY - 9.5;
+            float ratio = (float) offset / 52.0f;
             int newRow = Math.max(0, Math.min(maxScroll, Math.round(ratio * maxScroll)));
             if (newRow != this.menu.getScrollRow()) {
                 this.menu.setScrollRow(newRow);
