@@ -673,8 +673,7 @@ public class DuplicatorBlockEntity extends BlockEntity implements MenuProvider {
         if (tag.contains("Inventory")) itemHandler.deserializeNBT(registries, tag.getCompound("Inventory"));
         if (tag.contains("UpgradeInventory")) upgradeHandler.deserializeNBT(registries, tag.getCompound("UpgradeInventory"));
 
-        int savedEnergy = tag.getInt("Energy");
-        energyStorage.setEnergy(savedEnergy);
+        energyStorage.setEnergy(tag.getInt("Energy"));
 
         this.progress = tag.getInt("Progress");
         this.maxProgress = tag.getInt("MaxProgress");

@@ -571,8 +571,7 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
 
                     tooltip.add(Component.literal(""));
 
-                    int remaining = limit;
-                    tooltip.add(Component.literal("Items Remaining: §e" + remaining));
+                    tooltip.add(Component.literal("Items Remaining: §e" + limit));
 
                     guiGraphics.renderTooltip(this.font, tooltip, itemstack.getTooltipImage(), mouseX, mouseY);
                 } else {

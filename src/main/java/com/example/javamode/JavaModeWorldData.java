@@ -367,16 +367,14 @@ public class JavaModeWorldData {
 
                 JsonArray researchedArr = new JsonArray();
                 for (ItemStack item : data.researched) {
-                    CompoundTag tag = (CompoundTag) item.save(registryAccess, new CompoundTag());
-                    researchedArr.add(tag.toString());
+                    researchedArr.add(item.save(registryAccess, new CompoundTag()).toString());
                 }
                 playerObj.add("researched", researchedArr);
 
                 JsonArray partialArr = new JsonArray();
                 for (PartialEntry partialEntry : data.partial) {
                     JsonObject entryObj = new JsonObject();
-                    CompoundTag tag = (CompoundTag) partialEntry.item.save(registryAccess, new CompoundTag());
-                    entryObj.addProperty("item", tag.toString());
+                    entryObj.addProperty("item", partialEntry.item.save(registryAccess, new CompoundTag()).toString());
                     entryObj.addProperty("count", partialEntry.count);
                     partialArr.add(entryObj);
                 }

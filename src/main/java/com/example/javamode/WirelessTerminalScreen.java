@@ -520,9 +520,8 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
                                     net.minecraft.world.item.TooltipFlag.Default.NORMAL));
                             tooltip.add(Component.literal(""));
                             
-                            int itemsToRemaining = limit;
                             tooltip.add(Component
-                                    .literal("Items Remaining: §e" + itemsToRemaining));
+                                    .literal("Items Remaining: §e" + limit));
                             guiGraphics.renderTooltip(this.font, tooltip, hoveredStack.getTooltipImage(), x, y);
                         } else {
                             tooltip.add(Component.literal("Output Slot").withStyle(ChatFormatting.YELLOW));
