@@ -710,9 +710,9 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
 
                 if (!active.isEmpty()) {
                     // Draw the item on a 16x16 grid at the input slot coordinates
-                    guiGraphics.renderItem(active, this.leftPos + 14, this.topPos + 25);
+                    guiGraphics.renderItem(active, this.leftPos + DuplicatorMenu.INPUT_SLOT_X, this.topPos + DuplicatorMenu.INPUT_SLOT_Y);
                     // Dark tint to mark it as a ghost item
-                    guiGraphics.fill(this.leftPos + 14, this.topPos + 25, this.leftPos + 14 + 16, this.topPos + 25 + 16, 0x88000000);
+                    guiGraphics.fill(this.leftPos + DuplicatorMenu.INPUT_SLOT_X, this.topPos + DuplicatorMenu.INPUT_SLOT_Y, this.leftPos + DuplicatorMenu.INPUT_SLOT_X + 16, this.topPos + DuplicatorMenu.INPUT_SLOT_Y + 16, 0x88000000);
                 }
             }
         }

@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -467,7 +468,7 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
 
         connectedDuplicators.clear();
         if (tag.contains("Connections")) {
-            net.minecraft.nbt.ListTag list = tag.getList("Connections", 10);
+            net.minecraft.nbt.ListTag list = tag.getList("Connections", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag posTag = list.getCompound(i);
                 connectedDuplicators.add(new BlockPos(posTag.getInt("x"), posTag.getInt("y"), posTag.getInt("z")));

@@ -8,6 +8,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -116,7 +117,7 @@ public class PowerBankBlockEntity extends BlockEntity {
 
         connectedDuplicators.clear();
         if (tag.contains("Connections")) {
-            net.minecraft.nbt.ListTag list = tag.getList("Connections", 10);
+            net.minecraft.nbt.ListTag list = tag.getList("Connections", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag posTag = list.getCompound(i);
                 connectedDuplicators.add(new BlockPos(posTag.getInt("x"), posTag.getInt("y"), posTag.getInt("z")));

@@ -540,8 +540,8 @@ public class WirelessTerminalMenu extends AbstractContainerMenu implements Searc
 
             this.data.set(0, energy & 0xFFFF);
             this.data.set(1, energy >> 16 & 0xFFFF);
-            this.data.set(2, 41248 /* 500000 & 0xFFFF */);
-            this.data.set(3, 7 /* 500000 >> 16 & 0xFFFF */);
+            this.data.set(2, WirelessTerminalItem.MAX_ENERGY & 0xFFFF);
+            this.data.set(3, WirelessTerminalItem.MAX_ENERGY >> 16 & 0xFFFF);
             this.data.set(4, progress);
             this.data.set(5, maxProgress);
 

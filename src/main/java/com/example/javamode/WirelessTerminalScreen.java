@@ -620,10 +620,12 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
             }
 
             if (!activeResearch.isEmpty()) {
-                // Draw the item over the input slot (14, 25)
+                // Draw the item over the input slot
                 // and dim it with a translucent dark overlay
-                guiGraphics.renderItem(activeResearch, this.leftPos + 14, this.topPos + 25);
-                guiGraphics.fill(this.leftPos + 14, this.topPos + 25, this.leftPos + 14 + 16, this.topPos + 25 + 16,
+                guiGraphics.renderItem(activeResearch, this.leftPos + WirelessTerminalMenu.INPUT_SLOT_X,
+                        this.topPos + WirelessTerminalMenu.INPUT_SLOT_Y);
+                guiGraphics.fill(this.leftPos + WirelessTerminalMenu.INPUT_SLOT_X, this.topPos + WirelessTerminalMenu.INPUT_SLOT_Y,
+                        this.leftPos + WirelessTerminalMenu.INPUT_SLOT_X + 16, this.topPos + WirelessTerminalMenu.INPUT_SLOT_Y + 16,
                         0x88000000);
             }
         }
