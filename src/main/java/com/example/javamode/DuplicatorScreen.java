@@ -401,14 +401,14 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
             }
         }
 
-        // 1. Handle Search Box
+        // Handle Search Box
         if (searchBox != null && searchBox.isFocused()) {
             if (searchBox.keyPressed(keyCode, scanCode, modifiers)) {
                 return true;
             }
         }
 
-        // 2. Handle Limit Box (Numbers + Enter)
+        // Handle Limit Box (Numbers + Enter)
         if (limitBox != null && limitBox.isFocused()) {
             // Check for Enter (257 = Main Enter, 335 = Numpad Enter)
             if (keyCode == 257 || keyCode == 335) {
@@ -524,7 +524,7 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
             return;
         }
 
-        // LOGIC 0: Empty Input Slot -> Show "Currently Researching"
+        // Empty Input Slot -> Show "Currently Researching"
         if (hoveredSlot.index == 0 && !hoveredSlot.hasItem()) {
 
             BlockEntity blockEntity = menu.getBlockEntity();
@@ -554,7 +554,7 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
             }
         }
 
-        // LOGIC 1: Mouse over Output Slot (Index 1) in Duplication Mode
+        // Mouse over Output Slot (Index 1) in Duplication Mode
         if (hoveredSlot.index == 1) {
             int mode = menu.getActiveMode();
             if (mode == 2) { // Duplication Mode
@@ -586,7 +586,7 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
             }
         }
 
-        // LOGIC 2: Mouse over any other slot with an item
+        // Mouse over any other slot with an item
         if (hoveredSlot.hasItem()) {
             ItemStack itemstack = hoveredSlot.getItem();
 

@@ -261,7 +261,7 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
 
         boolean dirty = false;
 
-        // 0. Tick Connected Loads
+        // Tick Connected Loads
         if (!be.connectedDuplicators.isEmpty()) {
             List<BlockPos> toRemove = new ArrayList<>();
             for (BlockPos dupPos : be.connectedDuplicators) {
@@ -314,7 +314,7 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
             }
         }
 
-        // 0b. Passive Power Output (Cables)
+        // Passive Power Output (Cables)
         if (be.energyStorage.getEnergyStored() > 0) {
             // Output to all 6 directions
             for (Direction dir : Direction.values()) {
@@ -356,7 +356,7 @@ public class GeneratorBlockEntity extends BlockEntity implements MenuProvider {
             be.refreshLinkedDuplicatorBonuses();
         }
 
-        // 2. Generation
+        // Generation
         if (be.energyStorage.getEnergyStored() < be.energyStorage.getMaxEnergyStored()) {
             int currentConsumption = Math.max(1, (int) (baseEnergy * be.cachedLinkedFuelReduction));
 
