@@ -343,7 +343,7 @@ public class JavaModeWorldData {
         } catch (Exception e) {
             e.printStackTrace();
             // Keep the unreadable file: the next save writes a new one beside it
-            File file = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve("javamode_research.json").toFile();
+            File file = new File(worldPath, "javamode_research.json");
             file.renameTo(new File(file.getPath() + ".damaged"));
         }
     }
